@@ -405,7 +405,7 @@ public class InsQuaManuRptData {
                     r = new BigDecimal(o1[11].toString()).compareTo(new BigDecimal(o2[11].toString()));
                 }else if(al.contains("8") && new BigDecimal(o1[7].toString()).compareTo(new BigDecimal(o2[7].toString())) != 0){
                     r = new BigDecimal(o1[7].toString()).compareTo(new BigDecimal(o2[7].toString()));
-                }else if(al.contains("4") && new BigDecimal(o1[13].toString()).compareTo(new BigDecimal(o2[13].toString())) != 0){
+                }else if(al.contains("9") && new BigDecimal(o1[13].toString()).compareTo(new BigDecimal(o2[13].toString())) != 0){
                     r = new BigDecimal(o1[13].toString()).compareTo(new BigDecimal(o2[13].toString()));
                 }
             } catch (Exception e) {

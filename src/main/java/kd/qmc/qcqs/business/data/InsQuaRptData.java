@@ -300,7 +300,7 @@ public class InsQuaRptData {
                 else if (al.contains("8") && (new BigDecimal(o1[7].toString())).compareTo(new BigDecimal(o2[7].toString())) != 0) {//供应商
                     r = (new BigDecimal(o1[7].toString())).compareTo(new BigDecimal(o2[7].toString()));
                 }
-                else if (al.contains("4") && (new BigDecimal(o1[13].toString())).compareTo(new BigDecimal(o2[13].toString())) != 0) {//送检人
+                else if (al.contains("9") && (new BigDecimal(o1[13].toString())).compareTo(new BigDecimal(o2[13].toString())) != 0) {//送检人
                     r = (new BigDecimal(o1[13].toString())).compareTo(new BigDecimal(o2[13].toString()));
                 }
             }catch (Exception e){

@@ -49,6 +49,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.util.StringUtils;
+import kd.qmc.qcqs.business.ProductInspectHelper;
 import kd.qmc.qcqs.business.inter.IInsRptCommonInter;
 import kd.qmc.qcqs.common.chart.ChartFastData;
 import kd.qmc.qcqs.common.chart.ChartSelect;
@@ -626,8 +627,8 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         Map<String, Object> params;
         // matgrp, matsearch, supsearch, warehousearch and custsearch are limited by the chosen
         // quality organizations; org is limited by permission; the workshop, operation, center and
-        // production lists only require an org to be chosen; all other fields are left as they
-        // are.
+        // production lists require an org to be chosen, and the workshop and production lists are
+        // limited by ProductInspectHelper; all other fields are left as they are.
         if (!"matgrp".equals(key) && !"matsearch".equals(key) && !"supsearch".equals(key) && !"warehousearch".equals(key) && !"custsearch".equals(key)) {
             if ("org".equals(key)) {
                 long userId = UserServiceHelper.getCurrentUserId();
@@ -650,6 +651,12 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                 if (qorg.size() == 0){
                     this.getView().showTipNotification(ResManager.loadKDString("请填写质检组织。", "InsQuaRptCommonPlugin_0", "qmc-qcqs-business", new Object[0]), 2500);
                     e.setCancel(true);
+                } else if ("oprworkshopsearch".equals(key) || "productionsearch".equals(key)) {
+                    //车间按质检组织对应的车间组织过滤，无过滤时不限制
+                    QFilter depFilter = ProductInspectHelper.getFilterProductDep(qorg);
+                    if (depFilter != null) {
+                        showParameter.getListFilterParameter().setFilter(depFilter);
+                    }
                 }
             }
         } else {

@@ -1,0 +1,24 @@
+package kd.qmc.qcqs.business.rpt;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.report.plugin.AbstractReportListDataPlugin;
+import kd.qmc.qcqs.business.data.InsQuaManuRptData;
+
+/**
+ * 生产质量统计报表，按检验工位：报表数据
+ */
+public class InsQuaManuRptDataPlugin extends AbstractReportListDataPlugin {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
+        Map<String, Object> params = queryParam.getCustomParam();
+        return InsQuaManuRptData.dealResult((String) params.get("mulcounttype"), (DynamicObjectCollection) params.get("queryDataSet"),
+                (List<Long>) params.get("orgids"));
+    }
+}

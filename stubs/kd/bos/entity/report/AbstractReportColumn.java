@@ -1,0 +1,5 @@
+// Stand-in for the host platform (kd.bos), which no registry serves: only the members this project calls.
+package kd.bos.entity.report;
+
+public abstract class AbstractReportColumn {
+}

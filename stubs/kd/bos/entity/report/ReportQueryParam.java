@@ -1,0 +1,18 @@
+// Stand-in for the host platform (kd.bos), which no registry serves: only the members this project calls.
+package kd.bos.entity.report;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ReportQueryParam {
+    private final FilterInfo filter = new FilterInfo();
+    private final Map<String, Object> customParam = new HashMap<>();
+
+    public FilterInfo getFilter() {
+        return filter;
+    }
+
+    public Map<String, Object> getCustomParam() {
+        return customParam;
+    }
+}
