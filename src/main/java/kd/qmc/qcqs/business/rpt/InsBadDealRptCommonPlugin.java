@@ -89,9 +89,12 @@ public abstract class InsBadDealRptCommonPlugin extends AbstractReportFormPlugin
                 // 变更则清空明细物料
                 model.setValue("matsearch", null);
             } else if ("chartselect".equals(fieldName)) {
-                // Assumes chartselect holds a numeric index string; the "-1" written when no chart
-                // is available would reach drawChart as -1.
-                drawChart(Integer.parseInt(model.getValue("chartselect").toString()));
+                // chartselect holds a numeric index string; the "-1" written when no chart is
+                // available draws nothing.
+                int chartIndex = Integer.parseInt(model.getValue("chartselect").toString());
+                if (chartIndex >= 0) {
+                    drawChart(chartIndex);
+                }
             } else if ("org".equals(fieldName)) {
                 //组织变更则清空物料分组
                 model.setValue("matgrp", null);

@@ -89,7 +89,8 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                     model.setValue("matsearch", (Object) null);
                     break;
                 case "chartselect":
-                    if (null != newValue) {
+                    // "-1" is written when no chart is available, and draws nothing.
+                    if (null != newValue && !"-1".equals(newValue.toString())) {
                         this.drawChart(Integer.parseInt(newValue.toString()));
                     }
                     break;
