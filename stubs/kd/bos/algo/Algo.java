@@ -35,11 +35,6 @@ public class Algo {
         }
 
         @Override
-        public RowMeta getRowMeta() {
-            return rowMeta;
-        }
-
-        @Override
         public DataSet copy() {
             return new ListDataSet(rowMeta, new ArrayList<>(rows));
         }

@@ -3,8 +3,6 @@ package kd.bos.algo;
 
 public interface DataSet extends Iterable<Row> {
 
-    RowMeta getRowMeta();
-
     DataSet copy();
 
     /**

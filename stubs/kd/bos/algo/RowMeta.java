@@ -12,10 +12,6 @@ public class RowMeta {
         this.dataTypes = dataTypes;
     }
 
-    public String[] getFieldNames() {
-        return fieldNames;
-    }
-
     public int getFieldIndex(String field) {
         int index = Arrays.asList(fieldNames).indexOf(field);
         if (index < 0) {

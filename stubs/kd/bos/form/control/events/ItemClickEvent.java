@@ -13,10 +13,6 @@ public class ItemClickEvent extends EventObject {
         this.operationKey = operationKey;
     }
 
-    public String getItemKey() {
-        return itemKey;
-    }
-
     public String getOperationKey() {
         return operationKey;
     }
