@@ -30,9 +30,8 @@ public class ProductInspectHelper {
      */
     public static QFilter getFilterProductDep(DynamicObjectCollection orgCollection) {
         // Walks the quality orgs in order and builds one filter. Production orgs are OR-ed in as
-        // workshop orgs, falling back to admin orgs. Non-production orgs are AND-ed in as admin
-        // orgs. The result therefore depends on the order of the collection. A null return means
-        // no usable filter; an empty collection also returns null.
+        // workshop orgs, falling back to admin orgs. Non-production orgs are OR-ed in as admin
+        // orgs. A null return means no usable filter; an empty collection also returns null.
         QFilter qfilters = null;
         for (DynamicObject object : orgCollection) {
             //质检组织
@@ -88,9 +87,8 @@ public class ProductInspectHelper {
                 } else {
                     QFilter assDeptOrgFilter = getAssDeptOrg(orgID);
                     if (null != assDeptOrgFilter) {
-                        // Non-production orgs narrow the filter with AND, while production orgs
-                        // widen it with OR.
-                        qfilters.and(assDeptOrgFilter);
+                        // Non-production orgs widen the filter with OR, as production orgs do.
+                        qfilters.or(assDeptOrgFilter);
                     } else {
                         qfilters = null;
                         break;

@@ -54,6 +54,8 @@ class ProductInspectHelperTest {
         assertEquals(List.of(5L, 6L), passing(5L));
         // A later production org widens the filter.
         assertEquals(List.of(3L, 4L, 11L), passing(3L, 1L));
+        // Non-production orgs add their admin trees too.
+        assertEquals(List.of(3L, 4L, 5L, 6L), passing(3L, 5L));
         assertNull(ProductInspectHelper.getFilterProductDep(new DynamicObjectCollection()));
     }
 }

@@ -115,6 +115,11 @@ public class InsBadDealInvbalRptData {
         for(Map.Entry<List<Object>, Object[]> en : descSortList) {
             
             Object[] value = en.getValue();
+            // A zero total leaves the shares at zero.
+            if (ttb.compareTo(BigDecimal.ZERO) == 0) {
+                ol.add(value);
+                continue;
+            }
             // Each share is rounded to 2 places on its own. For example, quantities 5, 3 and 2 out
             // of 10 give 50.00, 30.00 and 20.00.
             value[10] = ((BigDecimal)value[9]).multiply(new BigDecimal(100)).divide(ttb,2,RoundingMode.HALF_UP).setScale(2,RoundingMode.HALF_UP);

@@ -149,6 +149,11 @@ public class InsBadDealManuRptData {
 		int r = 1;
 		for (Map.Entry<List<Object>, Object[]> en : descSortList) {
 			Object[] value = en.getValue();
+			// A zero total leaves the shares at zero.
+			if (ttb.compareTo(BigDecimal.ZERO) == 0) {
+				objList.add(value);
+				continue;
+			}
 			// The share is quantity × 100 / total, rounded HALF_UP to 2 places. For example, 7 out
 			// of 9 gives 77.78.
 			value[10] = ((BigDecimal) value[9]).multiply(new BigDecimal(100))

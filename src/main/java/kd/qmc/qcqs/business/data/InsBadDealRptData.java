@@ -128,6 +128,11 @@ public class InsBadDealRptData {
         int rank = 1;
         for (Map.Entry<List<Object>, Object[]> entry : descSortList) {
             Object[] value = entry.getValue();
+            // A zero total leaves the shares at zero.
+            if (totalQty.compareTo(BigDecimal.ZERO) == 0) {
+                rows.add(value);
+                continue;
+            }
             // Share of the total at two decimals, for example quantities 30, 20 and 10 of 60 give
             // 50.00, 33.33 and 16.67.
             value[10] = ((BigDecimal) value[9]).multiply(new BigDecimal(100)).divide(totalQty, 2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);

@@ -129,6 +129,11 @@ public class InsBadDealSaleRptData {
         int rank = 1;
         for (Map.Entry<List<Object>, Object[]> entry : descSortList) {
             Object[] value = entry.getValue();
+            // A zero total leaves the shares at zero.
+            if (totalQty.compareTo(BigDecimal.ZERO) == 0) {
+                rows.add(value);
+                continue;
+            }
 
             // Share of the total at two decimals, for example 3 of 7 gives 42.86.
             value[10] = ((BigDecimal) value[9]).multiply(new BigDecimal(100)).divide(totalQty, 2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);

@@ -240,12 +240,14 @@ public class InsQuaInvbalRptData {
             ps = ((BigDecimal)bds[25]).stripTrailingZeros().toPlainString();
             bds[34] = InsRptCommonQueryUtil.formatQtyString(ps);
 
-            //合格率=合格数量/检验数量
-            bds[27] = ((BigDecimal)bds[24]).divide(((BigDecimal) bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
-            //不合格率=不合格数量/检验数量
-            bds[29] = ((BigDecimal)bds[25]).divide(((BigDecimal) bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
-            //不合格ppm
-            bds[31] = ((BigDecimal)bds[25]).divide(((BigDecimal) bds[23]), 7, RoundingMode.HALF_UP).multiply(new BigDecimal(1000000));
+            if(((BigDecimal)bds[23]).compareTo(BigDecimal.ZERO)!=0){
+                //合格率=合格数量/检验数量
+                bds[27] = ((BigDecimal)bds[24]).divide(((BigDecimal) bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                //不合格率=不合格数量/检验数量
+                bds[29] = ((BigDecimal)bds[25]).divide(((BigDecimal) bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
+                //不合格ppm
+                bds[31] = ((BigDecimal)bds[25]).divide(((BigDecimal) bds[23]), 7, RoundingMode.HALF_UP).multiply(new BigDecimal(1000000));
+            }
         }
         List<Object[]> ol=new ArrayList<>(m.size());
         // Rows are emitted in the sorted order, not the order records were first seen.
@@ -288,7 +290,7 @@ public class InsQuaInvbalRptData {
             try {
                 if(al.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString())!=0)
                     r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
-                else if(al.contains("2")){
+                else if(al.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)){
                     if(Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString())!=0)
                         r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                     else

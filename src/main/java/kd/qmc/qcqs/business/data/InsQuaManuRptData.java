@@ -252,7 +252,7 @@ public class InsQuaManuRptData {
                 // An org-specific target is used only when the codes contain 4 (organization) and
                 // that org has one; otherwise the default target for org -1 applies.
                 Map<String, Object> tempTarget = defaultTarget;
-                if(mulcounttype.contains("4") && null != targetMap.get(orgid)){
+                if(split.contains("4") && null != targetMap.get(orgid)){
                     tempTarget = targetMap.get(orgid);
                 }
 
@@ -334,13 +334,15 @@ public class InsQuaManuRptData {
 
 
             // Qualified and unqualified rates divide by the summed inspected quantity, not by the
-            // batch count.
-            bds[27] = ((BigDecimal)bds[24]).divide(((BigDecimal)bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));    //合格率
-            bds[29] = ((BigDecimal)bds[25]).divide(((BigDecimal)bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));  //不合格率
+            // batch count; while that is zero they stay at zero.
+            if (((BigDecimal)bds[23]).compareTo(BigDecimal.ZERO) != 0) {
+                bds[27] = ((BigDecimal)bds[24]).divide(((BigDecimal)bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));    //合格率
+                bds[29] = ((BigDecimal)bds[25]).divide(((BigDecimal)bds[23]), 4, RoundingMode.HALF_UP).multiply(new BigDecimal(100));  //不合格率
 
-            // Seven decimals keep PPM to one decimal after scaling: 1 unqualified of 3 inspected
-            // gives 0.3333333 times 1,000,000, that is 333333.3.
-            bds[31] = ((BigDecimal) bds[25]).divide(((BigDecimal)bds[23]), 7, RoundingMode.HALF_UP).multiply(new BigDecimal(1000000));  //  ppm实际
+                // Seven decimals keep PPM to one decimal after scaling: 1 unqualified of 3 inspected
+                // gives 0.3333333 times 1,000,000, that is 333333.3.
+                bds[31] = ((BigDecimal) bds[25]).divide(((BigDecimal)bds[23]), 7, RoundingMode.HALF_UP).multiply(new BigDecimal(1000000));  //  ppm实际
+            }
 
         }
 
@@ -387,7 +389,7 @@ public class InsQuaManuRptData {
             try {
                 if (al.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0) {
                     r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
-                } else if (al.contains("2")) {
+                } else if (al.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)) {
                     if (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0) {
                         r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                     } else {

@@ -277,7 +277,7 @@ public class InsQuaRptData {
                 if (al.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0) {//年份
                     r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                 }
-                else if (al.contains("2")) {
+                else if (al.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)) {
                     if (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0)//月份
                         r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                     else r = Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString());

@@ -230,16 +230,18 @@ public class InsQuaSaleRptData {
             ps = ((BigDecimal)bds[25]).stripTrailingZeros().toPlainString();
             bds[34] = InsRptCommonQueryUtil.formatQtyString(ps);
 
-            // 工序合格率
-            bds[27] = ((BigDecimal)bds[24]).divide((BigDecimal)bds[23], 4, RoundingMode.HALF_UP)
-                    .multiply(new BigDecimal(100));
+            if (((BigDecimal)bds[23]).compareTo(BigDecimal.ZERO) != 0) {
+                // 工序合格率
+                bds[27] = ((BigDecimal)bds[24]).divide((BigDecimal)bds[23], 4, RoundingMode.HALF_UP)
+                        .multiply(new BigDecimal(100));
 
-            // 工序不合格率
-            bds[29] = ((BigDecimal)bds[25]).divide((BigDecimal)bds[23], 4, RoundingMode.HALF_UP)
-                    .multiply(new BigDecimal(100));
-            // PPM(实)
-            bds[31] = ((BigDecimal)bds[25]).divide((BigDecimal)bds[23], 7, RoundingMode.HALF_UP)
-                    .multiply(new BigDecimal(1000000));
+                // 工序不合格率
+                bds[29] = ((BigDecimal)bds[25]).divide((BigDecimal)bds[23], 4, RoundingMode.HALF_UP)
+                        .multiply(new BigDecimal(100));
+                // PPM(实)
+                bds[31] = ((BigDecimal)bds[25]).divide((BigDecimal)bds[23], 7, RoundingMode.HALF_UP)
+                        .multiply(new BigDecimal(1000000));
+            }
 
         }
 
@@ -284,7 +286,7 @@ public class InsQuaSaleRptData {
             try {
                 if (al.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0) {
                     r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
-                } else if (al.contains("2")) {
+                } else if (al.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)) {
                     if (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0) {
                         r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                     } else {

@@ -86,6 +86,12 @@ final class RptScenarios {
         assertEquals(List.of("5 3 90", "7 1 90"),
                 cols(deal.apply("8", q, orgs), dimField, "batchtotal", "batquaratetag"));
         assertEquals(List.of("20 2", "30 2"), cols(deal.apply("9", q, orgs), "subinspectorno", "batchtotal"));
+        // Groups of one month are ordered by the later dimensions; no inspected quantity leaves the rates at zero.
+        DynamicObjectCollection z = new DynamicObjectCollection();
+        z.add(ins("2023-05-02", 20, dimKey, 1, 1, "C", 0L, 0L, 0L));
+        z.add(ins("2023-05-01", 10, dimKey, 1, 1, "C", 0L, 0L, 0L));
+        assertEquals(List.of("10 100 0 0 0", "20 100 0 0 0"), cols(deal.apply("2,4", z, orgs),
+                "orgno", "batunquarate", "proquarate", "prounquarate", "ppmreal"));
     }
 
     private static DynamicObject bad(long problem, String dimKey, long dim, Object qty) {
@@ -103,5 +109,9 @@ final class RptScenarios {
         // Equal quantities keep input order; the last cumulative is 100, not 99.99.
         assertEquals(List.of("7 33.33 33.33", "5 33.33 66.66", "9 33.33 100"),
                 cols(deal.apply("3", q), dimField, "unqqtyprop", "cumunqqtyprop"));
+        // A zero total leaves the shares at zero.
+        DynamicObjectCollection z = new DynamicObjectCollection();
+        z.add(bad(1, dimKey, 7, 0L));
+        assertEquals(List.of("1 0 0"), cols(deal.apply("1", z), "unquaprobno", "unqqtyprop", "cumunqqtyprop"));
     }
 }
