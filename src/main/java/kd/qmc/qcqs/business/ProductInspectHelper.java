@@ -119,7 +119,7 @@ public class ProductInspectHelper {
         if (!workColl.isEmpty()) {
             Set<Long> idSet = new HashSet<>(workColl.size());
             for (int i = 0; i < workColl.size(); i++) {
-                DynamicObject obj = (DynamicObject) workColl.get(i);
+                DynamicObject obj = workColl.get(i);
                 // A Set is used so that several workshops under the same org give one id in the IN
                 // list.
                 idSet.add(Long.valueOf(obj.getString(WORKSHOPORG)));

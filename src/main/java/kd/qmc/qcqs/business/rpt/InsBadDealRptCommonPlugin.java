@@ -235,21 +235,21 @@ public abstract class InsBadDealRptCommonPlugin extends AbstractReportFormPlugin
         tab.addItemClickListener(this);
         // 注册按钮点击回调
         this.addClickListeners("pre", "next");
-        BasedataEdit matsearch = (BasedataEdit) this.getView().getControl("matsearch");// 物料
+        BasedataEdit matsearch = this.getView().getControl("matsearch");// 物料
         if (matsearch != null) {
             matsearch.addBeforeF7SelectListener(this);
         }
 
-        BasedataEdit matgrp = (BasedataEdit) this.getView().getControl("matgrp");// 物料分组
+        BasedataEdit matgrp = this.getView().getControl("matgrp");// 物料分组
         if (matgrp != null) {
             matgrp.addBeforeF7SelectListener(this);
         }
 
-        BasedataEdit org = (BasedataEdit) this.getView().getControl("org");// 质检组织
+        BasedataEdit org = this.getView().getControl("org");// 质检组织
         if (org != null) {
             org.addBeforeF7SelectListener(this);
         }
-        BasedataEdit biztype = (BasedataEdit) this.getView().getControl("biztype");// 业务类型
+        BasedataEdit biztype = this.getView().getControl("biztype");// 业务类型
         if (biztype != null) {
             biztype.addBeforeF7SelectListener(this);
         }

@@ -83,10 +83,10 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                 // Clearing matgrp here fires this handler again for matgrp, which then clears
                 // matsearch.
                 case "matgrpsta":
-                    model.setValue("matgrp", (Object) null);
+                    model.setValue("matgrp", null);
                     break;
                 case "matgrp":
-                    model.setValue("matsearch", (Object) null);
+                    model.setValue("matsearch", null);
                     break;
                 case "chartselect":
                     // "-1" is written when no chart is available, and draws nothing.
@@ -96,8 +96,8 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                     break;
                 // A new org makes the chosen groups and materials stale, so both are cleared.
                 case "org":
-                    model.setValue("matgrp", (Object) null);
-                    model.setValue("matsearch", (Object) null);
+                    model.setValue("matgrp", null);
+                    model.setValue("matsearch", null);
             }
         }
     }
@@ -208,7 +208,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                                 // Groups are expanded to their member material ids; when a group
                                 // has no members the list stays empty and the "in" filter is still
                                 // added.
-                                DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail", "bd_materialgroupdetail", "material.id", f.toArray(), (String) null);
+                                DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail", "bd_materialgroupdetail", "material.id", f.toArray(), null);
                                 List<Long> materialIds = new ArrayList();
                                 if (materialgroupdetailIds != null && !materialgroupdetailIds.isEmpty()) {
                                     for (DynamicObject d : materialgroupdetailIds) {
@@ -255,43 +255,43 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Tab tab = (Tab) this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         tab.addItemClickListener(this);
         this.addClickListeners(new String[]{"pre", "next"});
         //物料分组
-        BasedataEdit matgrp = (BasedataEdit) this.getView().getControl("matgrp");
+        BasedataEdit matgrp = this.getView().getControl("matgrp");
         if (matgrp != null) {
             matgrp.addBeforeF7SelectListener(this);
         }
         //物料
-        BasedataEdit matsearch = (BasedataEdit) this.getView().getControl("matsearch");
+        BasedataEdit matsearch = this.getView().getControl("matsearch");
         if (matsearch != null) {
             matsearch.addBeforeF7SelectListener(this);
         }
         //质检组织
-        BasedataEdit org = (BasedataEdit) this.getView().getControl("org");
+        BasedataEdit org = this.getView().getControl("org");
         if (org != null) {
             org.addBeforeF7SelectListener(this);
         }
         //业务类型
-        BasedataEdit biztype = (BasedataEdit) this.getView().getControl("biztype");
+        BasedataEdit biztype = this.getView().getControl("biztype");
         if (biztype != null) {
             biztype.addBeforeF7SelectListener(this);
         }
         //工序基础资料
-        BasedataEdit oproperationsearch = (BasedataEdit) this.getView().getControl("oproperationsearch");
+        BasedataEdit oproperationsearch = this.getView().getControl("oproperationsearch");
         if (oproperationsearch != null) {
             oproperationsearch.addBeforeF7SelectListener(this);
         }
-        BasedataEdit centersearch = (BasedataEdit) this.getView().getControl("centersearch");
+        BasedataEdit centersearch = this.getView().getControl("centersearch");
         if (centersearch != null) {
             centersearch.addBeforeF7SelectListener(this);
         }
-        BasedataEdit productionsearch = (BasedataEdit) this.getView().getControl("productionsearch");
+        BasedataEdit productionsearch = this.getView().getControl("productionsearch");
         if (productionsearch != null) {
             productionsearch.addBeforeF7SelectListener(this);
         }
-        BasedataEdit oprworkshopsearch = (BasedataEdit) this.getView().getControl("oprworkshopsearch");
+        BasedataEdit oprworkshopsearch = this.getView().getControl("oprworkshopsearch");
         if (oprworkshopsearch != null) {
             oprworkshopsearch.addBeforeF7SelectListener(this);
         }
@@ -348,7 +348,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         for (String s : split) {
             if (!"".equals(s)) {
                 int c = Integer.parseInt(s);
-                Integer[] integers = (Integer[]) im.get(c);
+                Integer[] integers = im.get(c);
                 // Each dimension code is an index into getHideFields(); a code missing from
                 // getHideMap() gives a null array and fails here.
                 for (Integer integer : integers) {
@@ -562,7 +562,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                 Set<String> ss = new LinkedHashSet(20);
                 for (String s : split) {
                     if (!"".equals(s)) {
-                        Integer[] integers = (Integer[]) im.get(Integer.parseInt(s));
+                        Integer[] integers = im.get(Integer.parseInt(s));
                         for (Integer integer : integers) {
                             ss.add(this.getXname()[integer]);
                         }
@@ -595,22 +595,22 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
 
                 // Each row fills the same position i in the labels and in all sixteen series.
                 xaxisData[i] = sb.toString();
-                ((Number[]) series.get(ResManager.loadKDString("检验批次", "InsQuaRptCommonPlugin_5", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("batchtotal");
-                ((Number[]) series.get(ResManager.loadKDString("合格批次", "InsQuaRptCommonPlugin_6", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("quabatch");
-                ((Number[]) series.get(ResManager.loadKDString("不良批次", "InsQuaRptCommonPlugin_7", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("unqualifybatch");
-                ((Number[]) series.get(ResManager.loadKDString("批合格率目标值", "InsQuaRptCommonPlugin_8", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("batquaratetag");
-                ((Number[]) series.get(ResManager.loadKDString("批合格率", "InsQuaRptCommonPlugin_9", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("batquarate");
-                ((Number[]) series.get(ResManager.loadKDString("批不良率目标值", "InsQuaRptCommonPlugin_10", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("batunquaratetag");
-                ((Number[]) series.get(ResManager.loadKDString("批不良率", "InsQuaRptCommonPlugin_11", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("batunquarate");
-                ((Number[]) series.get(ResManager.loadKDString("检验数量", "InsQuaRptCommonPlugin_12", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("insqty");
-                ((Number[]) series.get(ResManager.loadKDString("合格数量", "InsQuaRptCommonPlugin_13", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("quaqty");
-                ((Number[]) series.get(ResManager.loadKDString("不良数量", "InsQuaRptCommonPlugin_14", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("unquaqty");
-                ((Number[]) series.get(ResManager.loadKDString("产品合格率目标值", "InsQuaRptCommonPlugin_15", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("proquaratetag");
-                ((Number[]) series.get(ResManager.loadKDString("产品合格率", "InsQuaRptCommonPlugin_16", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("proquarate");
-                ((Number[]) series.get(ResManager.loadKDString("产品不良率目标值", "InsQuaRptCommonPlugin_17", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("prounquaratetag");
-                ((Number[]) series.get(ResManager.loadKDString("产品不良率", "InsQuaRptCommonPlugin_18", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("prounquarate");
-                ((Number[]) series.get(ResManager.loadKDString("PPM目标值", "InsQuaRptCommonPlugin_19", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("ppmtag");
-                ((Number[]) series.get(ResManager.loadKDString("PPM实际值", "InsQuaRptCommonPlugin_20", "qmc-qcqs-business", new Object[0])))[i] = row.getBigDecimal("ppmreal");
+                series.get(ResManager.loadKDString("检验批次", "InsQuaRptCommonPlugin_5", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("batchtotal");
+                series.get(ResManager.loadKDString("合格批次", "InsQuaRptCommonPlugin_6", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("quabatch");
+                series.get(ResManager.loadKDString("不良批次", "InsQuaRptCommonPlugin_7", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("unqualifybatch");
+                series.get(ResManager.loadKDString("批合格率目标值", "InsQuaRptCommonPlugin_8", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("batquaratetag");
+                series.get(ResManager.loadKDString("批合格率", "InsQuaRptCommonPlugin_9", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("batquarate");
+                series.get(ResManager.loadKDString("批不良率目标值", "InsQuaRptCommonPlugin_10", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("batunquaratetag");
+                series.get(ResManager.loadKDString("批不良率", "InsQuaRptCommonPlugin_11", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("batunquarate");
+                series.get(ResManager.loadKDString("检验数量", "InsQuaRptCommonPlugin_12", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("insqty");
+                series.get(ResManager.loadKDString("合格数量", "InsQuaRptCommonPlugin_13", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("quaqty");
+                series.get(ResManager.loadKDString("不良数量", "InsQuaRptCommonPlugin_14", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("unquaqty");
+                series.get(ResManager.loadKDString("产品合格率目标值", "InsQuaRptCommonPlugin_15", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("proquaratetag");
+                series.get(ResManager.loadKDString("产品合格率", "InsQuaRptCommonPlugin_16", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("proquarate");
+                series.get(ResManager.loadKDString("产品不良率目标值", "InsQuaRptCommonPlugin_17", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("prounquaratetag");
+                series.get(ResManager.loadKDString("产品不良率", "InsQuaRptCommonPlugin_18", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("prounquarate");
+                series.get(ResManager.loadKDString("PPM目标值", "InsQuaRptCommonPlugin_19", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("ppmtag");
+                series.get(ResManager.loadKDString("PPM实际值", "InsQuaRptCommonPlugin_20", "qmc-qcqs-business", new Object[0]))[i] = row.getBigDecimal("ppmreal");
                 ++i;
             }
 
@@ -688,7 +688,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                     }
 
                     QFilter f = new QFilter("group.id", "in", matgrp);
-                    DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail", "bd_materialgroupdetail", "material.id", f.toArray(), (String) null);
+                    DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail", "bd_materialgroupdetail", "material.id", f.toArray(), null);
                     List<Long> materialIds = new ArrayList();
                     if (materialgroupdetailIds != null && !materialgroupdetailIds.isEmpty()) {
                         for (DynamicObject d : materialgroupdetailIds) {
@@ -760,7 +760,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         List<String> al = new ArrayList(split.length);
         for (String s : split) {
             if (!"".equals(s)) {
-                Integer[] integers = (Integer[]) im.get(Integer.parseInt(s));
+                Integer[] integers = im.get(Integer.parseInt(s));
                 for (Integer integer : integers) {
                     al.add(HS[integer]);
                 }
