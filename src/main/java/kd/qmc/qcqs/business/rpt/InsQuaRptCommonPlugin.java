@@ -157,7 +157,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                             filter.add(new QFilter("billstatus", "=", "C"));
                             Object value = model.getValue("org");
                             if (value != null && !((DynamicObjectCollection) value).isEmpty()) {
-                                org = new ArrayList();
+                                org = new ArrayList<>();
                                 for (DynamicObject d : (DynamicObjectCollection) value) {
                                     org.add(d.getLong("fbasedataid_id"));
                                 }
@@ -167,7 +167,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
 
                             value = model.getValue("supplyorg");
                             if (value != null && !((DynamicObjectCollection) value).isEmpty()) {
-                                supplyorg = new ArrayList();
+                                supplyorg = new ArrayList<>();
                                 for (DynamicObject d : (DynamicObjectCollection) value) {
                                     supplyorg.add(d.getLong("fbasedataid_id"));
                                 }
@@ -185,7 +185,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                             // No emptiness check is needed here: an empty biztype selection
                             // already returned false above.
                             if (value != null) {
-                                biztype = new ArrayList();
+                                biztype = new ArrayList<>();
                                 for (DynamicObject d : (DynamicObjectCollection) value) {
                                     biztype.add(d.getLong("fbasedataid_id"));
                                 }
@@ -199,7 +199,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                             this.addFilters(filter);
                             value = model.getValue("matgrp");
                             if (value != null && !((DynamicObjectCollection) value).isEmpty()) {
-                                matgrp = new ArrayList();
+                                matgrp = new ArrayList<>();
                                 for (DynamicObject d : (DynamicObjectCollection) value) {
                                     matgrp.add(d.getLong("fbasedataid_id"));
                                 }
@@ -209,7 +209,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                                 // has no members the list stays empty and the "in" filter is still
                                 // added.
                                 DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail", "bd_materialgroupdetail", "material.id", f.toArray(), null);
-                                List<Long> materialIds = new ArrayList();
+                                List<Long> materialIds = new ArrayList<>();
                                 if (materialgroupdetailIds != null && !materialgroupdetailIds.isEmpty()) {
                                     for (DynamicObject d : materialgroupdetailIds) {
                                         materialIds.add(d.getLong("material.id"));
@@ -221,7 +221,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
 
                             value = model.getValue("matsearch");
                             if (value != null && !((DynamicObjectCollection) value).isEmpty()) {
-                                matsearch = new ArrayList();
+                                matsearch = new ArrayList<>();
                                 for (DynamicObject d : (DynamicObjectCollection) value) {
                                     matsearch.add(d.getLong("fbasedataid_id"));
                                 }
@@ -257,7 +257,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         super.registerListener(e);
         Tab tab = this.getView().getControl("tabap");
         tab.addItemClickListener(this);
-        this.addClickListeners(new String[]{"pre", "next"});
+        this.addClickListeners("pre", "next");
         //物料分组
         BasedataEdit matgrp = this.getView().getControl("matgrp");
         if (matgrp != null) {
@@ -380,7 +380,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         // rerun buildFilters against the current form values.
         this.chartSelectInit();
         this.showDetailList();
-        this.getView().setVisible(Boolean.TRUE, new String[]{"flexpanelap1"});
+        this.getView().setVisible(Boolean.TRUE, "flexpanelap1");
     }
 
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
@@ -419,14 +419,14 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         // The defaults are marked unchanged so that they don't count as user edits.
         model.setDataChanged(false);
         // The result panel stays hidden until columns are first created.
-        this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap1"});
+        this.getView().setVisible(Boolean.FALSE, "flexpanelap1");
     }
 
     private void chartSelectInit() {
         ChartTool chartTool = new ChartTool(this.getView(), this.getView().getEntityId());
         ComboEdit comboEdit = (ComboEdit) this.getControl("chartselect");
         ChartSelect chartSelect = chartTool.getChartSelect();
-        List<ComboItem> it = new ArrayList();
+        List<ComboItem> it = new ArrayList<>();
         if (chartSelect != null && chartSelect.getChartSelectList() != null && !chartSelect.getChartSelectList().isEmpty() && chartSelect.getSelectedIndex() >= 0) {
             Integer si = chartSelect.getSelectedIndex();
             List<Integer> checkIndex = chartSelect.getCheckIndex();
@@ -444,7 +444,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
             }
 
             if (!chartSelectList.isEmpty()) {
-                this.getView().setVisible(Boolean.TRUE, new String[]{"chartselect", "chartpanel"});
+                this.getView().setVisible(Boolean.TRUE, "chartselect", "chartpanel");
                 int i = 0;
                 for (String s : chartSelectList) {
                     LocaleString localeString = new LocaleString(s);
@@ -463,12 +463,12 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                 this.getModel().setValue("chartselect", si);
                 this.drawChart(si);
             } else {
-                this.getView().setVisible(Boolean.FALSE, new String[]{"chartselect", "chartpanel"});
+                this.getView().setVisible(Boolean.FALSE, "chartselect", "chartpanel");
                 this.getModel().setValue("chartselect", "-1");
             }
 
         } else {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"chartselect", "chartpanel"});
+            this.getView().setVisible(Boolean.FALSE, "chartselect", "chartpanel");
             this.getModel().setValue("chartselect", "-1");
         }
     }
@@ -488,7 +488,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
             List<Long> org = null;
             Object value = model.getValue("org");
             if (value != null && !((DynamicObjectCollection) value).isEmpty()) {
-                org = new ArrayList();
+                org = new ArrayList<>();
                 for (DynamicObject d : (DynamicObjectCollection) value) {
                     org.add(d.getLong("fbasedataid_id"));
                 }
@@ -509,7 +509,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
             // result; the arrays are sized to that count.
             int count = result.copy().count("matgrono", false);
             String[] xaxisData = new String[count];
-            Map<String, Number[]> series = new HashMap();
+            Map<String, Number[]> series = new HashMap<>();
             // The series are keyed by localized display text, so the lookups below must load the
             // same resource keys.
             series.put(ResManager.loadKDString("检验批次", "InsQuaRptCommonPlugin_5", "qmc-qcqs-business", new Object[0]), new Number[count]);
@@ -534,7 +534,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                 int r = 1;
                 // The built-in map gives, for each dimension code 1 to 9, positions in getXname()
                 // that make up the x label; the report qcqs_manuinsquarpt uses getXim() instead.
-                Map<Integer, Integer[]> im = new HashMap(9);
+                Map<Integer, Integer[]> im = new HashMap<>(9);
                 im.put(r, new Integer[]{0});
                 ++r;
                 im.put(r, new Integer[]{0, 1});
@@ -559,7 +559,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                 String[] split = mulcounttype.split(",");
                 // A LinkedHashSet keeps the first-seen order of the label fields and drops fields
                 // shared by several dimensions.
-                Set<String> ss = new LinkedHashSet(20);
+                Set<String> ss = new LinkedHashSet<>(20);
                 for (String s : split) {
                     if (!"".equals(s)) {
                         Integer[] integers = im.get(Integer.parseInt(s));
@@ -662,14 +662,14 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
             }
         } else {
             Object v = model.getValue("org");
-            List<Long> orgIds = new ArrayList();
+            List<Long> orgIds = new ArrayList<>();
             if (v != null && !((DynamicObjectCollection) v).isEmpty()) {
                 for (DynamicObject d : (DynamicObjectCollection) v) {
                     orgIds.add(d.getLong("fbasedataid_id"));
                 }
             }
 
-            params = new HashMap(2);
+            params = new HashMap<>(2);
             // With no org chosen, the picker is cancelled after the tip is shown.
             if (orgIds.size() > 0) {
                 params.put("useOrgs", orgIds);
@@ -682,14 +682,14 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
             if ("matsearch".equals(key)) {
                 Object value = model.getValue("matgrp");
                 if (value != null && !((DynamicObjectCollection) value).isEmpty()) {
-                    List<Long> matgrp = new ArrayList();
+                    List<Long> matgrp = new ArrayList<>();
                     for (DynamicObject d : (DynamicObjectCollection) value) {
                         matgrp.add(d.getLong("fbasedataid_id"));
                     }
 
                     QFilter f = new QFilter("group.id", "in", matgrp);
                     DynamicObjectCollection materialgroupdetailIds = QueryServiceHelper.query("bd_materialgroupdetail", "bd_materialgroupdetail", "material.id", f.toArray(), null);
-                    List<Long> materialIds = new ArrayList();
+                    List<Long> materialIds = new ArrayList<>();
                     if (materialgroupdetailIds != null && !materialgroupdetailIds.isEmpty()) {
                         for (DynamicObject d : materialgroupdetailIds) {
                             materialIds.add(d.getLong("material.id"));
@@ -722,7 +722,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         if (this.buildFilters(this.getQueryParam())) {
             List<QFilter> filters = this.getQueryParam().getFilter().getQFilters();
             showParameter.setFormId(this.getListForm());
-            Map<String, Object> params = new HashMap();
+            Map<String, Object> params = new HashMap<>();
             params.put("filters", filters);
             showParameter.setCustomParams(params);
             showParameter.getOpenStyle().setShowType(ShowType.InContainer);
@@ -738,7 +738,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
      * proquarate.
      */
     private void analyindexCheck(CreateColumnEvent event) {
-        Map<Integer, Integer[]> im = new HashMap();
+        Map<Integer, Integer[]> im = new HashMap<>();
         im.put(1, new Integer[]{0, 1});
         im.put(2, new Integer[]{4, 5});
         im.put(3, new Integer[]{2, 3});
@@ -757,7 +757,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         // analyindex is comma-separated like mulcounttype; a code outside 1 to 5 gives a null
         // array and fails.
         String[] split = this.getModel().getValue("analyindex").toString().split(",");
-        List<String> al = new ArrayList(split.length);
+        List<String> al = new ArrayList<>(split.length);
         for (String s : split) {
             if (!"".equals(s)) {
                 Integer[] integers = im.get(Integer.parseInt(s));
