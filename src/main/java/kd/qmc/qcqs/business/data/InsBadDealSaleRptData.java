@@ -171,10 +171,8 @@ public class InsBadDealSaleRptData {
         Collections.sort(lstEntry, (e1, e2) -> {
             Object[] o1 = e1.getValue();
             Object[] o2 = e2.getValue();
-            BigDecimal b1 = null;
-            BigDecimal b2 = null;
-            b1 = new BigDecimal(o1[9].toString());
-            b2 = new BigDecimal(o2[9].toString());
+            BigDecimal b1 = new BigDecimal(o1[9].toString());
+            BigDecimal b2 = new BigDecimal(o2[9].toString());
             return b2.compareTo(b1);
         });
         return lstEntry;

@@ -274,7 +274,6 @@ public class InsQuaInvbalRptData {
         Collections.sort(lstEntry, (e1,e2)->{
             Object[] o1=e1.getValue();
             Object[] o2=e2.getValue();
-            List<String> al=mulcounttype;
             int r=0;
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Date d1;Date d2;
@@ -288,27 +287,27 @@ public class InsQuaInvbalRptData {
                     e.getMessage()));
             }
             try {
-                if(al.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString())!=0)
+                if(mulcounttype.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString())!=0)
                     r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
-                else if(al.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)){
+                else if(mulcounttype.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)){
                     if(Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString())!=0)
                         r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                     else
                         r = Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString());
                 }
-                else if(al.contains("3") && d1.compareTo(d2)!=0)
+                else if(mulcounttype.contains("3") && d1.compareTo(d2)!=0)
                     r = d1.compareTo(d2);
-                else if(al.contains("4") && (new BigDecimal(o1[3].toString()).compareTo(new BigDecimal(o2[3].toString())))!=0)
+                else if(mulcounttype.contains("4") && (new BigDecimal(o1[3].toString()).compareTo(new BigDecimal(o2[3].toString())))!=0)
                     r = new BigDecimal(o1[3].toString()).compareTo(new BigDecimal(o2[3].toString()));
-                else if(al.contains("5") && (new BigDecimal(o1[5].toString()).compareTo(new BigDecimal(o2[5].toString())))!=0)
+                else if(mulcounttype.contains("5") && (new BigDecimal(o1[5].toString()).compareTo(new BigDecimal(o2[5].toString())))!=0)
                     r = new BigDecimal(o1[5].toString()).compareTo(new BigDecimal(o2[5].toString()));
-                else if(al.contains("6") && (new BigDecimal(o1[9].toString()).compareTo(new BigDecimal(o2[9].toString())))!=0)
+                else if(mulcounttype.contains("6") && (new BigDecimal(o1[9].toString()).compareTo(new BigDecimal(o2[9].toString())))!=0)
                     r = new BigDecimal(o1[9].toString()).compareTo(new BigDecimal(o2[9].toString()));
-                else if(al.contains("7") && (new BigDecimal(o1[11].toString()).compareTo(new BigDecimal(o2[11].toString())))!=0)
+                else if(mulcounttype.contains("7") && (new BigDecimal(o1[11].toString()).compareTo(new BigDecimal(o2[11].toString())))!=0)
                     r = new BigDecimal(o1[11].toString()).compareTo(new BigDecimal(o2[11].toString()));
-                else if(al.contains("8") && (new BigDecimal(o1[7].toString()).compareTo(new BigDecimal(o2[7].toString())))!=0)
+                else if(mulcounttype.contains("8") && (new BigDecimal(o1[7].toString()).compareTo(new BigDecimal(o2[7].toString())))!=0)
                     r = new BigDecimal(o1[7].toString()).compareTo(new BigDecimal(o2[7].toString()));
-                else if(al.contains("9") && (new BigDecimal(o1[13].toString()).compareTo(new BigDecimal(o2[13].toString())))!=0)
+                else if(mulcounttype.contains("9") && (new BigDecimal(o1[13].toString()).compareTo(new BigDecimal(o2[13].toString())))!=0)
                     r = new BigDecimal(o1[13].toString()).compareTo(new BigDecimal(o2[13].toString()));
             } catch (Exception e3) {
                 // Any comparison error is only logged, and the pair is then treated as equal (r =

@@ -256,7 +256,6 @@ public class InsQuaRptData {
         Collections.sort(lstEntry,(e1, e2) -> {
             Object[] o1 = e1.getValue();
             Object[] o2 = e2.getValue();
-            List<String> al = split;
             int r = 0;
             // Created inside the comparator because SimpleDateFormat is not thread-safe; every
             // date is stored as yyyy-MM-dd text at index 2.
@@ -274,33 +273,33 @@ public class InsQuaRptData {
                                 new Object[0]), e.getMessage()));
             }
             try {
-                if (al.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0) {//年份
+                if (split.contains("1") && Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0) {//年份
                     r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                 }
-                else if (al.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)) {
+                else if (split.contains("2") && (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0 || Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString()) != 0)) {
                     if (Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString()) != 0)//月份
                         r = Integer.parseInt(o1[0].toString()) - Integer.parseInt(o2[0].toString());
                     else r = Integer.parseInt(o1[1].toString()) - Integer.parseInt(o2[1].toString());
                 }
-                else if (al.contains("3") && d1.compareTo(d2) != 0) {//日期
+                else if (split.contains("3") && d1.compareTo(d2) != 0) {//日期
                     r = d1.compareTo(d2);
                 }
-                else if (al.contains("4") && (new BigDecimal(o1[3].toString())).compareTo(new BigDecimal(o2[3].toString())) != 0) {//组织
+                else if (split.contains("4") && (new BigDecimal(o1[3].toString())).compareTo(new BigDecimal(o2[3].toString())) != 0) {//组织
                     r = (new BigDecimal(o1[3].toString())).compareTo(new BigDecimal(o2[3].toString()));
                 }
-                else if (al.contains("5") && (new BigDecimal(o1[5].toString())).compareTo(new BigDecimal(o2[5].toString())) != 0) {//供应组织
+                else if (split.contains("5") && (new BigDecimal(o1[5].toString())).compareTo(new BigDecimal(o2[5].toString())) != 0) {//供应组织
                     r = (new BigDecimal(o1[5].toString())).compareTo(new BigDecimal(o2[5].toString()));
                 }
-                else if (al.contains("6") && (new BigDecimal(o1[9].toString())).compareTo(new BigDecimal(o2[9].toString())) != 0) {//物料组
+                else if (split.contains("6") && (new BigDecimal(o1[9].toString())).compareTo(new BigDecimal(o2[9].toString())) != 0) {//物料组
                     r = (new BigDecimal(o1[9].toString())).compareTo(new BigDecimal(o2[9].toString()));
                 }
-                else if (al.contains("7") && (new BigDecimal(o1[11].toString())).compareTo(new BigDecimal(o2[11].toString())) != 0) {//物料
+                else if (split.contains("7") && (new BigDecimal(o1[11].toString())).compareTo(new BigDecimal(o2[11].toString())) != 0) {//物料
                     r = (new BigDecimal(o1[11].toString())).compareTo(new BigDecimal(o2[11].toString()));
                 }
-                else if (al.contains("8") && (new BigDecimal(o1[7].toString())).compareTo(new BigDecimal(o2[7].toString())) != 0) {//供应商
+                else if (split.contains("8") && (new BigDecimal(o1[7].toString())).compareTo(new BigDecimal(o2[7].toString())) != 0) {//供应商
                     r = (new BigDecimal(o1[7].toString())).compareTo(new BigDecimal(o2[7].toString()));
                 }
-                else if (al.contains("9") && (new BigDecimal(o1[13].toString())).compareTo(new BigDecimal(o2[13].toString())) != 0) {//送检人
+                else if (split.contains("9") && (new BigDecimal(o1[13].toString())).compareTo(new BigDecimal(o2[13].toString())) != 0) {//送检人
                     r = (new BigDecimal(o1[13].toString())).compareTo(new BigDecimal(o2[13].toString()));
                 }
             }catch (Exception e){

@@ -348,8 +348,7 @@ public abstract class InsBadDealRptCommonPlugin extends AbstractReportFormPlugin
 
         // 获取当前登录人员（导航入口）所属的质检组织（经营业务单元）
         Long currOrg = RequestContext.get().getOrgId();
-        DynamicObject org = null;
-        org = BusinessDataServiceHelper.loadSingle(currOrg, "bos_org");
+        DynamicObject org = BusinessDataServiceHelper.loadSingle(currOrg, "bos_org");
         long userId = UserServiceHelper.getCurrentUserId();
         String entityName = this.getView().getEntityId();// this.getView()或formshowparameter可取到formid
         String entityTypeId = FormMetadataCache.getFormConfig(entityName).getEntityTypeId();

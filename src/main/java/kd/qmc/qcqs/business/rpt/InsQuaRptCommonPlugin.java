@@ -399,8 +399,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         super.afterCreateNewData(e);
         IDataModel model = this.getModel();
         Long currOrg = RequestContext.get().getOrgId();
-        DynamicObject org = null;
-        org = BusinessDataServiceHelper.loadSingle(currOrg, "bos_org");
+        DynamicObject org = BusinessDataServiceHelper.loadSingle(currOrg, "bos_org");
         long userId = UserServiceHelper.getCurrentUserId();
         String entityName = this.getView().getEntityId();
         String entityTypeId = FormMetadataCache.getFormConfig(entityName).getEntityTypeId();
@@ -625,7 +624,6 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         IDataModel model = this.getModel();
         String key = e.getProperty().getName();
         ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
-        Map<String, Object> params;
         // matgrp, matsearch, supsearch, warehousearch and custsearch are limited by the chosen
         // quality organizations; org is limited by permission; the workshop, operation, center and
         // production lists require an org to be chosen, and the workshop and production lists are
@@ -669,7 +667,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
                 }
             }
 
-            params = new HashMap<>(2);
+            Map<String, Object> params = new HashMap<>(2);
             // With no org chosen, the picker is cancelled after the tip is shown.
             if (orgIds.size() > 0) {
                 params.put("useOrgs", orgIds);
