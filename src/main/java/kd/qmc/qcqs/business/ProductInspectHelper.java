@@ -78,9 +78,9 @@ public class ProductInspectHelper {
                 if (qfilters == null) {
                     // A non-production org never gets the workshop lookup; only its admin org tree
                     // is used.
-                    QFilter workShopOrgFilter = ProductInspectHelper.getAssDeptOrg(orgID);
-                    if (null != workShopOrgFilter) {
-                        qfilters = workShopOrgFilter;
+                    QFilter assDeptOrgFilter = ProductInspectHelper.getAssDeptOrg(orgID);
+                    if (null != assDeptOrgFilter) {
+                        qfilters = assDeptOrgFilter;
                     } else {
                         break;
                     }

@@ -251,7 +251,7 @@ public class InsQuaInvbalRptData {
         }
         List<Object[]> ol=new ArrayList<>(m.size());
         // Rows are emitted in the sorted order, not the order records were first seen.
-        for(Map.Entry<List<Object>,Object[]> en:getDescSortList(m,split)){
+        for(Map.Entry<List<Object>,Object[]> en:getSortList(m,split)){
             Object[] value = en.getValue();
             ol.add(value);
         }
@@ -267,7 +267,7 @@ public class InsQuaInvbalRptData {
      * @param mulcounttype
      * @return
      */
-    private static List<Map.Entry<List<Object>, Object[]>> getDescSortList(Map<List<Object>,Object[]> map ,List<String> mulcounttype){
+    private static List<Map.Entry<List<Object>, Object[]>> getSortList(Map<List<Object>,Object[]> map ,List<String> mulcounttype){
         List<Map.Entry<List<Object>, Object[]>> lstEntry = new ArrayList<Map.Entry<List<Object>, Object[]>>(map.entrySet());
         // The comparator uses only the first dimension whose values differ, in the fixed order
         // year, month, date, org, supply org, material group, material, warehouse, inspector.

@@ -348,7 +348,7 @@ public class InsQuaManuRptData {
 
         // Rows are emitted in the sorted group order.
         List<Object[]> objList = new ArrayList<>(tempMap.size());
-        for (Map.Entry<List<Object>, Object[]> en : getDescSortList(tempMap,split)) {
+        for (Map.Entry<List<Object>, Object[]> en : getSortList(tempMap,split)) {
             Object[] value = en.getValue();
             objList.add(value);
         }
@@ -363,7 +363,7 @@ public class InsQuaManuRptData {
      * rows. If nothing differs, or a comparison fails, the pair counts as equal and the stable
      * sort keeps insertion order.
      */
-    private static List<Map.Entry<List<Object>, Object[]>> getDescSortList(Map<List<Object>, Object[]> map,List<String> mulcounttype) {
+    private static List<Map.Entry<List<Object>, Object[]>> getSortList(Map<List<Object>, Object[]> map,List<String> mulcounttype) {
         List<Map.Entry<List<Object>, Object[]>> lstEntry = new ArrayList<>(map.entrySet());
         Collections.sort(lstEntry,  (e1, e2) -> {
             Object[] o1 = e1.getValue();

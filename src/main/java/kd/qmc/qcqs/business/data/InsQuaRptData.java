@@ -85,7 +85,7 @@ public class InsQuaRptData {
      */
     public static DataSet dealResult(String mulcounttype, DynamicObjectCollection query, List<Long> orgIds){
         // Keyed by the values of the chosen dimensions; LinkedHashMap keeps first-seen order,
-        // which the stable sort in getDescSortList preserves for rows that compare equal.
+        // which the stable sort in getSortList preserves for rows that compare equal.
         Map<List<Object>, Object[]> m = new LinkedHashMap<>();
         // A null query yields a null DataSet rather than an empty one, and this check runs before
         // the target lookups.
@@ -238,7 +238,7 @@ public class InsQuaRptData {
             }
         }
         List<Object[]> ol = new ArrayList<>(m.size());
-        for (Map.Entry<List<Object>,Object[]>  en: getDescSortList(m,split)){
+        for (Map.Entry<List<Object>,Object[]>  en: getSortList(m,split)){
             Object[] value = en.getValue();
             ol.add(value);
         }
@@ -251,7 +251,7 @@ public class InsQuaRptData {
      * Sorts ascending by the first chosen dimension whose values differ, checked in code order;
      * year and month compare as integers, date as a parsed date, and ids as numbers.
      */
-    private static List<Map.Entry<List<Object>,Object[]>> getDescSortList(Map<List<Object> ,Object[]> map, List<String> split){
+    private static List<Map.Entry<List<Object>,Object[]>> getSortList(Map<List<Object> ,Object[]> map, List<String> split){
         List<Map.Entry<List<Object>, Object[]>> lstEntry = new ArrayList<>(map.entrySet());
         Collections.sort(lstEntry,(e1, e2) -> {
             Object[] o1 = e1.getValue();

@@ -248,7 +248,7 @@ public class InsQuaSaleRptData {
         // Rows are emitted in sorted group order; each Object[] follows the fields/dataTypes
         // column order, and the three arrays must stay aligned.
         List<Object[]> ol = new ArrayList<Object[]>(m.size());
-        for (Map.Entry<List<Object>, Object[]> en : getDescSortList(m, split)) {
+        for (Map.Entry<List<Object>, Object[]> en : getSortList(m, split)) {
             Object[] value = en.getValue();
             ol.add(value);
         }
@@ -261,7 +261,7 @@ public class InsQuaSaleRptData {
      * year/month, date, org, supply org, material group, material, customer and subinspector in
      * that order.
      */
-    private static List<Map.Entry<List<Object>, Object[]>> getDescSortList(Map<List<Object>, Object[]> map,
+    private static List<Map.Entry<List<Object>, Object[]>> getSortList(Map<List<Object>, Object[]> map,
             List<String> mulcounttype) {
         List<Map.Entry<List<Object>, Object[]>> lstEntry = new ArrayList<>(map.entrySet());
         Collections.sort(lstEntry, (e1, e2) -> {

@@ -328,11 +328,11 @@ public abstract class InsBadDealRptCommonPlugin extends AbstractReportFormPlugin
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         if (closedCallBackEvent == null)
             return;
-        String connStr = closedCallBackEvent.getActionId();
-        if (StringUtils.isEmpty(connStr))
+        String actionId = closedCallBackEvent.getActionId();
+        if (StringUtils.isEmpty(actionId))
             return;
         // The chart settings dialog closed, so the chart selection may have changed.
-        if ("qcqs_chartsetting".equals(connStr)) {
+        if ("qcqs_chartsetting".equals(actionId)) {
             // 初始化图形下拉选择框
             chartSelectInit();
         }
