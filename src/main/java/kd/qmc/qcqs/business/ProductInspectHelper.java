@@ -158,7 +158,7 @@ public class ProductInspectHelper {
     private static boolean isProductOrg(Long applyOrgID) {
         boolean ispdOrg = false;
         // 判断申请组织是否是生产组织
-        DynamicObjectCollection coll = QueryServiceHelper.query("bos_org", "fisproduce",
+        DynamicObjectCollection coll = QueryServiceHelper.query(BOS_ORG, "fisproduce",
                 new QFilter("id", "=", applyOrgID).toArray());
         // An id missing from bos_org counts as a non-production org.
         if (coll.size() > 0) {

@@ -255,8 +255,8 @@ public class InsQuaInvbalRptData {
             Object[] value = en.getValue();
             ol.add(value);
         }
-        // RptListUtil builds the dataset from fields and dataTypes by position, so the arrays at
-        // lines 36 and 45 must stay the same length and order as each row.
+        // RptListUtil builds the dataset from fields and dataTypes by position, so both arrays must
+        // stay the same length and order as each row.
         DataSet dataSet = RptListUtil.buildDataSet("qcqs_invbalinsquarpt",fields, dataTypes, ol, null);
         return dataSet;
     }
