@@ -49,12 +49,12 @@ public class InsBadDealInvbalRptData {
             Long nhmid = d.getLong("materialentry.newhandmode");
             String nhmno = d.getString("materialentry.newhandmode.number");
             String nhmname = d.getString("materialentry.newhandmode.name");
-            Long supid = d.getLong("materialentry.warehouse");
-            String supno = d.getString("materialentry.warehouse.number");
-            String supname = "";
+            Long warehouseid = d.getLong("materialentry.warehouse");
+            String warehouseno = d.getString("materialentry.warehouse.number");
+            String warehousename = "";
             // A warehouse id of 0 means none is set, so the name stays empty.
-            if(supid != 0) {
-            	supname = d.getString("materialentry.warehouse.name");
+            if(warehouseid != 0) {
+            	warehousename = d.getString("materialentry.warehouse.name");
             }
             Long mtid =  d.getLong("materialentry.materielid");
             String mtno = d.getString("materialentry.materielid.number");
@@ -69,7 +69,7 @@ public class InsBadDealInvbalRptData {
             } else if("2".equals(counttype)) {
             	mk.add(nhmid);
             } else if("3".equals(counttype)) {
-            	mk.add(supid);
+            	mk.add(warehouseid);
             } else if("4".equals(counttype)) {
             	// The unit is filled only when grouping by material. Other dimensions mix
             	// materials, so one unit would be meaningless.
@@ -81,7 +81,7 @@ public class InsBadDealInvbalRptData {
             if(o==null) {
             	// The first row of each group supplies the descriptive fields. Later rows with the
             	// same key only add to the quantity at index 9.
-            	o= new Object[] {uqtid,uqtname,nhmid,nhmname,supid,supname,mtid,mtname,unitfield,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ZERO,"",uqtno,nhmno,supno,mtno};
+            	o= new Object[] {uqtid,uqtname,nhmid,nhmname,warehouseid,warehousename,mtid,mtname,unitfield,BigDecimal.ZERO,BigDecimal.ZERO,BigDecimal.ZERO,"",uqtno,nhmno,warehouseno,mtno};
                 m.put(mk, (Object[]) o);
             }
             

@@ -61,12 +61,12 @@ public class InsBadDealManuRptData {
 			String nhmno = d.getString("materialentry.newhandmode.number");
 			String nhmname = d.getString("materialentry.newhandmode.name");
 			// 责任单位班组
-			Long supid = d.getLong("materialentry.oprworkcenter");
-			String supno = d.getString("materialentry.oprworkcenter.number");
-			String supname = "";
+			Long oprWorkCenterId = d.getLong("materialentry.oprworkcenter");
+			String oprWorkCenterNo = d.getString("materialentry.oprworkcenter.number");
+			String oprWorkCenterName = "";
 			// An id of 0 means no work center is set, so the name is left empty.
-			if (supid != 0) {
-				supname = d.getString("materialentry.oprworkcenter.name");
+			if (oprWorkCenterId != 0) {
+				oprWorkCenterName = d.getString("materialentry.oprworkcenter.name");
 			}
 			Long oprWorkShopId = d.getLong("materialentry.oprworkshop");
 			String oprWorkShopNo = d.getString("materialentry.oprworkshop.number");
@@ -99,7 +99,7 @@ public class InsBadDealManuRptData {
 			} else if (ManuBadAnalysisDimEnum.HANDMETHED.getId().equals(counttype)) {
 				mk.add(nhmid);
 			} else if (ManuBadAnalysisDimEnum.OPRWORKCENTER.getId().equals(counttype)) {
-				mk.add(supid);
+				mk.add(oprWorkCenterId);
 			} else if (ManuBadAnalysisDimEnum.MATERIAL.getId().equals(counttype)) {
 				// The unit is only meaningful when rows are grouped by material.
 				unitfield = d.getLong("materialentry.unit");
@@ -116,8 +116,8 @@ public class InsBadDealManuRptData {
 			if (objset == null) {
 				// The array positions must line up with fields. Note that the workshop and
 				// operation columns store the name before the number, matching the field order.
-				objset = new Object[] { uqtid, uqtname, nhmid, nhmname, supid, supname, mtid, mtname, unitfield,
-						BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, "", uqtno, nhmno, supno, mtno,
+				objset = new Object[] { uqtid, uqtname, nhmid, nhmname, oprWorkCenterId, oprWorkCenterName, mtid, mtname, unitfield,
+						BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, "", uqtno, nhmno, oprWorkCenterNo, mtno,
 						productionworkshopno, productionworkshopname,productionworkshopnumber,oproperationno,oproperationname, oproperationnumber,
 						oprWorkShopId, oprWorkShopName, oprWorkShopNo};
 				tempMap.put(mk, (Object[]) objset);

@@ -64,14 +64,14 @@ public class InsBadDealSaleRptData {
             Long nhmid = item.getLong("materialentry.newhandmode");
             String nhmno = item.getString("materialentry.newhandmode.number");
             String nhmname = item.getString("materialentry.newhandmode.name");
-            // The customer id and name are held in the sup variables and in the same row positions
-            // the purchase report uses for suppliers.
-            Long supid = item.getLong("materialentry.customer");
-            String supno = item.getString("materialentry.customer.number");
-            String supname = "";
+            // The customer id and name take the same row positions the purchase report uses for
+            // suppliers.
+            Long customerid = item.getLong("materialentry.customer");
+            String customerno = item.getString("materialentry.customer.number");
+            String customername = "";
             // A zero customer id leaves the customer name blank rather than reading it.
-            if(supid != 0) {
-                supname = item.getString("materialentry.customer.name");
+            if(customerid != 0) {
+                customername = item.getString("materialentry.customer.name");
             }
             Long mtid = item.getLong("materialentry.materielid");
             String mtno = item.getString("materialentry.materielid.number");
@@ -89,7 +89,7 @@ public class InsBadDealSaleRptData {
                 key.add(nhmid);
             } else if ("3".equals(counttype)) {
                 // 按客户
-                key.add(supid);
+                key.add(customerid);
             } else if ("4".equals(counttype)) {
                 // The base unit is only filled when grouping by material.
                 unitfield = item.getLong("materialentry.unit");
@@ -99,9 +99,9 @@ public class InsBadDealSaleRptData {
             if (o == null) {
                 // The first row of a group supplies the descriptive columns; later rows only add
                 // to the quantity at index 9.
-                o = new Object[]{uqtid, uqtname, nhmid, nhmname, supid,
-                        supname, mtid, mtname, unitfield, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, ""
-                        , uqtno, nhmno, supno, mtno};
+                o = new Object[]{uqtid, uqtname, nhmid, nhmname, customerid,
+                        customername, mtid, mtname, unitfield, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, ""
+                        , uqtno, nhmno, customerno, mtno};
                 resultMap.put(key, (Object[]) o);
             }
             Object[] values = (Object[]) o;
