@@ -63,7 +63,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
      * Pairs of target and actual fields, indexed by analyindexCheck; the order must match the
      * positions in its map.
      */
-    private static final String[] HS = {"batquaratetag", "batquarate", "batunquaratetag", "batunquarate", "proquaratetag", "proquarate", "prounquaratetag", "prounquarate", "ppmtag", "ppmreal"};
+    private static final String[] INDEX_FIELDS = {"batquaratetag", "batquarate", "batunquaratetag", "batunquarate", "proquaratetag", "proquarate", "prounquaratetag", "prounquarate", "ppmtag", "ppmreal"};
 
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
@@ -732,7 +732,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
 
     /**
      * Shows only the result columns for the chosen analysis indexes: each code from 1 to 5 maps to
-     * two entries of HS, for example 2 maps to positions 4 and 5, giving proquaratetag and
+     * two entries of INDEX_FIELDS, for example 2 maps to positions 4 and 5, giving proquaratetag and
      * proquarate.
      */
     private void analyindexCheck(CreateColumnEvent event) {
@@ -743,7 +743,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
         im.put(4, new Integer[]{6, 7});
         im.put(5, new Integer[]{8, 9});
         List<AbstractReportColumn> columns = event.getColumns();
-        for (String s : HS) {
+        for (String s : INDEX_FIELDS) {
             for (AbstractReportColumn column : columns) {
                 ReportColumn rptColumn = (ReportColumn) column;
                 if (s.equals(rptColumn.getFieldKey())) {
@@ -760,7 +760,7 @@ public abstract class InsQuaRptCommonPlugin extends AbstractReportFormPlugin imp
             if (!"".equals(s)) {
                 Integer[] integers = im.get(Integer.parseInt(s));
                 for (Integer integer : integers) {
-                    al.add(HS[integer]);
+                    al.add(INDEX_FIELDS[integer]);
                 }
             }
         }
